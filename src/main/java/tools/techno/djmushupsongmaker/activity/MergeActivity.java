@@ -1,0 +1,383 @@
+package tools.techno.djmushupsongmaker.activity;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.net.URLDecoder;
+import java.util.Scanner;
+import java.util.regex.Pattern;
+
+import tools.techno.djmushupsongmaker.R;
+import tools.techno.djmushupsongmaker.Util.Utils;
+import tools.techno.djmushupsongmaker.adapter.MergeSongadapter;
+
+/**
+ * Screen that lists the audio files held in Utils.selectAudio and merges them into one output file
+ * with FFmpeg, then moves on to FinalMergeActivity.
+ */
+public class MergeActivity extends AppCompatActivity {
+
+    private File file,file_final_vodeo_directory;
+    private ImageView iv_back;
+    private ListView listView;
+    private Button iv_btn;
+    private MergeSongadapter mergeSongadapter;
+    FFmpeg ffmpeg;
+    private ProgressDialog progressDialog;
+    private String txtfile, strPath, outputPath;
+    private long totalDur;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_merge);
+        // The binary load is started before anything else; if it fails or the device is
+        // unsupported, a blocking dialog ends the activity.
+        loadFFMpegBinary();
+
+        // The directory is created here so that FFmpeg can write the output file into it; mkdirs()
+        // returns false without error if it already exists.
+        file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DJMashup/Merged/");
+        file.mkdirs();
+        strPath = Environment.getExternalStorageDirectory() + "/DJMashup/Merged/";
+        txtFileCreate();
+        bindView();
+
+    }
+
+    /**
+     * Writes every selected path, URL-decoded as UTF-8, on its own line to mergelist.txt,
+     * overwriting the previous list. Any exception is only printed, so the file may be left partly
+     * written.
+     */
+    private void txtFileCreate() {
+        try {
+
+            txtfile = Environment.getExternalStorageDirectory() + "/DJMashup/mergelist.txt";
+            File fout = new File(txtfile);
+            fout.createNewFile();
+            BufferedWriter bw = new BufferedWriter(new FileWriter(fout.getAbsoluteFile()));
+
+            for (int i = 0; i < Utils.selectAudio.size(); i++) {
+                File file = new File(Utils.selectAudio.get(i));
+                // Decoding turns percent escapes into plain characters, so "%20" becomes a space;
+                // a path with a literal '%' that is not followed by two hex digits throws and
+                // stops the loop.
+                bw.write(URLDecoder.decode(file.getPath(), "UTF-8"));
+                bw.newLine();
+                Log.e("rrb", "txtFileCreate: " + file.getPath());
+            }
+            bw.close();
+        } catch (Exception e) {
+            System.out.println(e);
+        }
+    }
+
+    private void bindView() {
+        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        listView = (ListView) findViewById(R.id.listView);
+        mergeSongadapter = new MergeSongadapter(MergeActivity.this, Utils.selectAudio);
+        listView.setAdapter(mergeSongadapter);
+
+        iv_btn = (Button) findViewById(R.id.iv_btn);
+        iv_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mergeAudioDone();
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results are handed to the adapter, which owns whatever request started the result.
+        mergeSongadapter.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void loadFFMpegBinary() {
+        try {
+            // FFmpeg.getInstance is only fetched once per activity; loadBinary is still called on
+            // every onCreate.
+            if (ffmpeg == null) {
+                ffmpeg = FFmpeg.getInstance(this);
+            }
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
+                @Override
+                public void onFailure() {
+                    showUnsupportedExceptionDialog();
+                }
+
+                @Override
+                public void onSuccess() {
+
+                }
+            });
+        } catch (FFmpegNotSupportedException e) {
+            showUnsupportedExceptionDialog();
+        } catch (Exception e) {
+        }
+    }
+
+    private void showUnsupportedExceptionDialog() {
+        new AlertDialog.Builder(this)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle(getString(R.string.device_not_supported))
+                .setMessage(getString(R.string.device_not_supported_message))
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        MergeActivity.this.finish();
+                    }
+                })
+                .create()
+                .show();
+    }
+
+    /**
+     * Builds the command for the current selection size. Only sizes 2 to 5 run anything; any other
+     * size does nothing after the two log lines.
+     */
+    private void mergeAudioDone() {
+        String outputfile = "DJ_Mashup_Song_Maker_MergeAudio.mp3";
+        outputPath = strPath + outputfile;
+        // The same fixed file name is used for every merge, and "-y" overwrites any earlier
+        // result.
+        file_final_vodeo_directory = new File(file, outputfile);
+        // These two log lines read entries 0 and 1, so fewer than two selected items throws
+        // IndexOutOfBoundsException before the size check is reached.
+        Log.e("rr", "mergeAudioDone: ========" + Integer.parseInt(String.valueOf(new File(Utils.selectAudio.get(0)).length() / 1024)));
+        Log.e("rr", "mergeAudioDone: =======" + Integer.parseInt(String.valueOf(new File(Utils.selectAudio.get(1)).length() / 1024)));
+        if (Utils.selectAudio.size() == 2) {
+            // The filter graph scales input 0 to 480x360. Input 1 is fitted inside 480x360 keeping
+            // its aspect and padded to centre it. For a 640x360 source, min(0.75, 1) = 0.75 gives
+            // 480x270 with 45 pixels of padding above and below.
+            execFFmpegBinary(new String[]{"-y",
+                    "-i",
+                    Utils.selectAudio.get(0),
+                    "-i",
+                    Utils.selectAudio.get(1),
+                    "-strict",
+                    "experimental",
+                    "-filter_complex",
+                    "[0:v]scale=480:360,setsar=1:1[v0];[1:v] scale=iw*min(480/iw\\,360/ih):ih*min(480/iw\\,360/ih), pad=480:360:(480-iw*min(480/iw\\,360/ih))/2:(360-ih*min(480/iw\\,360/ih))/2,setsar=1:1[v1];[v0][0:a][v1][1:a] concat=n=2:v=1:a=1",
+                    "-ab",
+                    "48000",
+                    "-ac",
+                    "2",
+                    "-ar",
+                    "22050",
+                    "-s",
+                    "480:360",
+                    "-vcodec",
+                    "libx264",
+                    "-crf",
+                    "27",
+                    "-q",
+                    "4",
+                    "-preset",
+                    "ultrafast",
+                    file_final_vodeo_directory.getAbsolutePath()
+            });
+        } else if (Utils.selectAudio.size() == 3) {
+            // The extra inputs are passed with -i, but the filter graph still only concatenates
+            // inputs 0 and 1 (concat n=2). The same holds for the four- and five-input branches.
+            execFFmpegBinary(new String[]{"-y",
+                    "-i",
+                    Utils.selectAudio.get(0),
+                    "-i",
+                    Utils.selectAudio.get(1),
+                    "-i",
+                    Utils.selectAudio.get(2),
+                    "-strict",
+                    "experimental",
+                    "-filter_complex",
+                    "[0:v]scale=480:360,setsar=1:1[v0];[1:v] scale=iw*min(480/iw\\,360/ih):ih*min(480/iw\\,360/ih), pad=480:360:(480-iw*min(480/iw\\,360/ih))/2:(360-ih*min(480/iw\\,360/ih))/2,setsar=1:1[v1];[v0][0:a][v1][1:a] concat=n=2:v=1:a=1",
+                    "-ab",
+                    "48000",
+                    "-ac",
+                    "2",
+                    "-ar",
+                    "22050",
+                    "-s",
+                    "480:360",
+                    "-vcodec",
+                    "libx264",
+                    "-crf",
+                    "27",
+                    "-q",
+                    "4",
+                    "-preset",
+                    "ultrafast",
+                    file_final_vodeo_directory.getAbsolutePath()
+            });
+        } else if (Utils.selectAudio.size() == 4) {
+            execFFmpegBinary(new String[]{"-y",
+                    "-i",
+                    Utils.selectAudio.get(0),
+                    "-i",
+                    Utils.selectAudio.get(1),
+                    "-i",
+                    Utils.selectAudio.get(2),
+                    "-i",
+                    Utils.selectAudio.get(3),
+                    "-strict",
+                    "experimental",
+                    "-filter_complex",
+                    "[0:v]scale=480:360,setsar=1:1[v0];[1:v] scale=iw*min(480/iw\\,360/ih):ih*min(480/iw\\,360/ih), pad=480:360:(480-iw*min(480/iw\\,360/ih))/2:(360-ih*min(480/iw\\,360/ih))/2,setsar=1:1[v1];[v0][0:a][v1][1:a] concat=n=2:v=1:a=1",
+                    "-ab",
+                    "48000",
+                    "-ac",
+                    "2",
+                    "-ar",
+                    "22050",
+                    "-s",
+                    "480:360",
+                    "-vcodec",
+                    "libx264",
+                    "-crf",
+                    "27",
+                    "-q",
+                    "4",
+                    "-preset",
+                    "ultrafast",
+                    file_final_vodeo_directory.getAbsolutePath()
+            });
+        } else if (Utils.selectAudio.size() == 5) {
+            execFFmpegBinary(new String[]{"-y",
+                    "-i",
+                    Utils.selectAudio.get(0),
+                    "-i",
+                    Utils.selectAudio.get(1),
+                    "-i",
+                    Utils.selectAudio.get(2),
+                    "-i",
+                    Utils.selectAudio.get(3),
+                    "-i",
+                    Utils.selectAudio.get(4),
+                    "-strict",
+                    "experimental",
+                    "-filter_complex",
+                    "[0:v]scale=480:360,setsar=1:1[v0];[1:v] scale=iw*min(480/iw\\,360/ih):ih*min(480/iw\\,360/ih), pad=480:360:(480-iw*min(480/iw\\,360/ih))/2:(360-ih*min(480/iw\\,360/ih))/2,setsar=1:1[v1];[v0][0:a][v1][1:a] concat=n=2:v=1:a=1",
+                    "-ab",
+                    "48000",
+                    "-ac",
+                    "2",
+                    "-ar",
+                    "22050",
+                    "-s",
+                    "480:360",
+                    "-vcodec",
+                    "libx264",
+                    "-crf",
+                    "27",
+                    "-q",
+                    "4",
+                    "-preset",
+                    "ultrafast",
+                    file_final_vodeo_directory.getAbsolutePath()
+            });
+        }
+    }
+
+    /**
+     * Runs one FFmpeg command and shows a progress dialog that cannot be cancelled. Whether the
+     * command succeeds or fails, onFinish opens FinalMergeActivity.
+     */
+    private void execFFmpegBinary(String[] command) {
+        progressDialog = new ProgressDialog(MergeActivity.this);
+        progressDialog.setCancelable(false);
+        progressDialog.setTitle("Merge Audio...");
+        try {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                @Override
+                public void onFailure(String s) {
+                    super.onFailure(s);
+                    Log.e("rim", "onFailure: " + s);
+                }
+
+                @Override
+                public void onSuccess(String s) {
+                    super.onSuccess(s);
+                    Log.e("rim", "onSuccess: " + s);
+                }
+
+                @Override
+                public void onProgress(String s) {
+                    super.onProgress(s);
+                    Log.e("rim", "onProgress: " + s);
+                    // The lookbehind captures the "HH:MM:SS.ss" value that follows "time=" in
+                    // FFmpeg's progress output.
+                    String mPATTERN = "(?<=time=)[\\d:.]*";
+                    Pattern p = Pattern.compile(mPATTERN);
+                    Scanner scan = new Scanner(s);
+                    String timeStr = scan.findWithinHorizon(p, 0);
+                    if (timeStr != null) {
+                        String[] split_string = timeStr.split(":");
+                        // For example, "00:01:30.50" becomes 0*3600 + 1*60 + 30.5 = 90.5 seconds.
+                        // A value without three ':' parts would throw here.
+                        float sec = Integer.parseInt(split_string[0]) * (60 * 60) + Integer.parseInt(split_string[1]) * 60 + Float.parseFloat(split_string[2]);
+
+                        // totalDur is never assigned in this class, so it stays 0 and the
+                        // percentage message is never shown. The check avoids dividing by zero.
+                        if (totalDur != 0) {
+                            // This is the elapsed fraction as a whole percent; for example, 90.5 s
+                            // out of 181 s gives 50.
+                            int totaltime = (int) (sec / totalDur * 100.0F);
+                            progressDialog.setMessage("Please Wait " + String.valueOf(totaltime) + " %");
+                        }
+                    }
+
+                }
+
+                @Override
+                public void onStart() {
+                    super.onStart();
+                    // Utils.is_merging is set when the job starts; nothing in this class clears
+                    // it.
+                    Utils.is_merging = true;
+                    Log.e("rim", "onStart: ");
+                    progressDialog.setMessage("Audio Processing started : ");
+                    progressDialog.show();
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    Log.e("rim", "onFinish: ");
+                    progressDialog.dismiss();
+                    startActivity(new Intent(MergeActivity.this, FinalMergeActivity.class));
+                }
+            });
+        } catch (FFmpegCommandAlreadyRunningException e) {
+            // If another command is already running, this one is dropped and the dialog is never
+            // shown.
+            e.printStackTrace();
+        }
+    }
+}
