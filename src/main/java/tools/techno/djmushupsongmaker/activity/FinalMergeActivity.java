@@ -120,7 +120,7 @@ public class FinalMergeActivity extends BaseActivity implements View.OnClickList
                     share.setPackage("com.bsb.hike");
                     startActivity(share);
                 } catch (Exception e) {
-                    Toast.makeText(FinalMergeActivity.this, "WhatsApp doesn't installed", Toast.LENGTH_LONG).show();
+                    Toast.makeText(FinalMergeActivity.this, "Hike doesn't installed", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.iv_4:

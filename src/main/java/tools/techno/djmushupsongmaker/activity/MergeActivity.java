@@ -174,9 +174,7 @@ public class MergeActivity extends AppCompatActivity {
         Log.e("rr", "mergeAudioDone: ========" + Integer.parseInt(String.valueOf(new File(Utils.selectAudio.get(0)).length() / 1024)));
         Log.e("rr", "mergeAudioDone: =======" + Integer.parseInt(String.valueOf(new File(Utils.selectAudio.get(1)).length() / 1024)));
         if (Utils.selectAudio.size() == 2) {
-            // The filter graph scales input 0 to 480x360. Input 1 is fitted inside 480x360 keeping
-            // its aspect and padded to centre it. For a 640x360 source, min(0.75, 1) = 0.75 gives
-            // 480x270 with 45 pixels of padding above and below.
+            // The filter graph joins the audio of all the inputs, one after the other.
             execFFmpegBinary(new String[]{"-y",
                     "-i",
                     Utils.selectAudio.get(0),
@@ -185,28 +183,18 @@ public class MergeActivity extends AppCompatActivity {
                     "-strict",
                     "experimental",
                     "-filter_complex",
-                    "[0:v]scale=480:360,setsar=1:1[v0];[1:v] scale=iw*min(480/iw\\,360/ih):ih*min(480/iw\\,360/ih), pad=480:360:(480-iw*min(480/iw\\,360/ih))/2:(360-ih*min(480/iw\\,360/ih))/2,setsar=1:1[v1];[v0][0:a][v1][1:a] concat=n=2:v=1:a=1",
+                    "[0:a][1:a]concat=n=2:v=0:a=1",
                     "-ab",
                     "48000",
                     "-ac",
                     "2",
                     "-ar",
                     "22050",
-                    "-s",
-                    "480:360",
-                    "-vcodec",
-                    "libx264",
-                    "-crf",
-                    "27",
                     "-q",
                     "4",
-                    "-preset",
-                    "ultrafast",
                     file_final_vodeo_directory.getAbsolutePath()
             });
         } else if (Utils.selectAudio.size() == 3) {
-            // The extra inputs are passed with -i, but the filter graph still only concatenates
-            // inputs 0 and 1 (concat n=2). The same holds for the four- and five-input branches.
             execFFmpegBinary(new String[]{"-y",
                     "-i",
                     Utils.selectAudio.get(0),
@@ -217,23 +205,15 @@ public class MergeActivity extends AppCompatActivity {
                     "-strict",
                     "experimental",
                     "-filter_complex",
-                    "[0:v]scale=480:360,setsar=1:1[v0];[1:v] scale=iw*min(480/iw\\,360/ih):ih*min(480/iw\\,360/ih), pad=480:360:(480-iw*min(480/iw\\,360/ih))/2:(360-ih*min(480/iw\\,360/ih))/2,setsar=1:1[v1];[v0][0:a][v1][1:a] concat=n=2:v=1:a=1",
+                    "[0:a][1:a][2:a]concat=n=3:v=0:a=1",
                     "-ab",
                     "48000",
                     "-ac",
                     "2",
                     "-ar",
                     "22050",
-                    "-s",
-                    "480:360",
-                    "-vcodec",
-                    "libx264",
-                    "-crf",
-                    "27",
                     "-q",
                     "4",
-                    "-preset",
-                    "ultrafast",
                     file_final_vodeo_directory.getAbsolutePath()
             });
         } else if (Utils.selectAudio.size() == 4) {
@@ -249,23 +229,15 @@ public class MergeActivity extends AppCompatActivity {
                     "-strict",
                     "experimental",
                     "-filter_complex",
-                    "[0:v]scale=480:360,setsar=1:1[v0];[1:v] scale=iw*min(480/iw\\,360/ih):ih*min(480/iw\\,360/ih), pad=480:360:(480-iw*min(480/iw\\,360/ih))/2:(360-ih*min(480/iw\\,360/ih))/2,setsar=1:1[v1];[v0][0:a][v1][1:a] concat=n=2:v=1:a=1",
+                    "[0:a][1:a][2:a][3:a]concat=n=4:v=0:a=1",
                     "-ab",
                     "48000",
                     "-ac",
                     "2",
                     "-ar",
                     "22050",
-                    "-s",
-                    "480:360",
-                    "-vcodec",
-                    "libx264",
-                    "-crf",
-                    "27",
                     "-q",
                     "4",
-                    "-preset",
-                    "ultrafast",
                     file_final_vodeo_directory.getAbsolutePath()
             });
         } else if (Utils.selectAudio.size() == 5) {
@@ -283,23 +255,15 @@ public class MergeActivity extends AppCompatActivity {
                     "-strict",
                     "experimental",
                     "-filter_complex",
-                    "[0:v]scale=480:360,setsar=1:1[v0];[1:v] scale=iw*min(480/iw\\,360/ih):ih*min(480/iw\\,360/ih), pad=480:360:(480-iw*min(480/iw\\,360/ih))/2:(360-ih*min(480/iw\\,360/ih))/2,setsar=1:1[v1];[v0][0:a][v1][1:a] concat=n=2:v=1:a=1",
+                    "[0:a][1:a][2:a][3:a][4:a]concat=n=5:v=0:a=1",
                     "-ab",
                     "48000",
                     "-ac",
                     "2",
                     "-ar",
                     "22050",
-                    "-s",
-                    "480:360",
-                    "-vcodec",
-                    "libx264",
-                    "-crf",
-                    "27",
                     "-q",
                     "4",
-                    "-preset",
-                    "ultrafast",
                     file_final_vodeo_directory.getAbsolutePath()
             });
         }
@@ -313,6 +277,7 @@ public class MergeActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(MergeActivity.this);
         progressDialog.setCancelable(false);
         progressDialog.setTitle("Merge Audio...");
+        totalDur = 0;
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
@@ -331,6 +296,13 @@ public class MergeActivity extends AppCompatActivity {
                 public void onProgress(String s) {
                     super.onProgress(s);
                     Log.e("rim", "onProgress: " + s);
+                    // ffmpeg prints a "Duration: HH:MM:SS.ss" line for each input before it
+                    // starts, so their sum is the total length of the chosen songs.
+                    String durStr = new Scanner(s).findWithinHorizon(Pattern.compile("(?<=Duration: )[\\d:.]*"), 0);
+                    if (durStr != null) {
+                        String[] split_dur = durStr.split(":");
+                        totalDur += Integer.parseInt(split_dur[0]) * (60 * 60) + Integer.parseInt(split_dur[1]) * 60 + (long) Float.parseFloat(split_dur[2]);
+                    }
                     // The lookbehind captures the "HH:MM:SS.ss" value that follows "time=" in
                     // FFmpeg's progress output.
                     String mPATTERN = "(?<=time=)[\\d:.]*";
@@ -343,8 +315,7 @@ public class MergeActivity extends AppCompatActivity {
                         // A value without three ':' parts would throw here.
                         float sec = Integer.parseInt(split_string[0]) * (60 * 60) + Integer.parseInt(split_string[1]) * 60 + Float.parseFloat(split_string[2]);
 
-                        // totalDur is never assigned in this class, so it stays 0 and the
-                        // percentage message is never shown. The check avoids dividing by zero.
+                        // The check avoids dividing by zero when no duration was read.
                         if (totalDur != 0) {
                             // This is the elapsed fraction as a whole percent; for example, 90.5 s
                             // out of 181 s gives 50.

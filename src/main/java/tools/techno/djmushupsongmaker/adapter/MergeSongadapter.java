@@ -33,6 +33,7 @@ public class MergeSongadapter extends BaseAdapter {
     MediaPlayer mediaPlayer;
     private boolean mWasGetContentIntent;
     private int pos;
+    private ViewHolder cutViewHolder;
 
     public MergeSongadapter(Context context, ArrayList<String> songSelect) {
         this.context = context;
@@ -97,8 +98,9 @@ public class MergeSongadapter extends BaseAdapter {
                 public void onClick(View view) {
 
                     // Remembers which row opened the editor; onActivityResult writes the edited
-                    // path back to this index.
+                    // path back to this index and its name to this row.
                     pos = position;
+                    cutViewHolder = finalViewHolder;
 
                     // The editor receives and returns the path through this static field instead
                     // of the intent result.
@@ -130,10 +132,9 @@ public class MergeSongadapter extends BaseAdapter {
             // Assumes Utils.selectAudio holds the songs in the same order as songSelect; otherwise
             // a different entry is overwritten.
             Utils.selectAudio.set(pos, RingdroidEditActivity.outPath);
-            // viewHolder is the holder last bound by getView, not necessarily the row at pos;
-            // notifyDataSetChanged does not rebind it because row content is only set on
-            // inflation.
-            viewHolder.txtSongName.setText(RingdroidEditActivity.outPath);
+            // Row content is only set on inflation, so the row at pos is updated through the
+            // holder that opened the editor.
+            cutViewHolder.txtSongName.setText(new File(RingdroidEditActivity.outPath).getName());
             notifyDataSetChanged();
         }
     }
