@@ -1,0 +1,79 @@
+package tools.techno.djmushupsongmaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import tools.techno.djmushupsongmaker.activity.FinalMergeActivity;
+import tools.techno.djmushupsongmaker.adsplashexit.activity.ThirdSplashActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class FinalMergeTest {
+    private File merged;
+    private FinalMergeActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSongs.playableMedia();
+        merged = TestSongs.mp3(TestSongs.storage("DJMashup/Merged"), "DJ_Mashup_Song_Maker_MergeAudio.mp3", 1);
+        screen = Robolectric.buildActivity(FinalMergeActivity.class).setup().get();
+    }
+
+    private Intent share(int button) {
+        screen.findViewById(button).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void playsSharesAndGoesHome() {
+        assertEquals(merged.getName(), ((TextView) screen.findViewById(R.id.txtSongName)).getText().toString());
+        ImageView play = screen.findViewById(R.id.iv_play);
+        play.performClick();
+        MediaPlayer player = ReflectionHelpers.getField(screen, "mediaPlayer");
+        assertTrue(player.isPlaying());
+        assertEquals(R.drawable.pause, TestSongs.image(play));
+        play.performClick();
+        assertFalse(player.isPlaying());
+        assertEquals(R.drawable.play, TestSongs.image(play));
+
+        String[] packages = {"com.whatsapp", "com.facebook.katana", "com.bsb.hike"};
+        int[] buttons = {R.id.iv_1, R.id.iv_2, R.id.iv_3};
+        for (int i = 0; i < 3; i++) {
+            Intent sent = share(buttons[i]);
+            assertEquals(Intent.ACTION_SEND, sent.getAction());
+            assertEquals(packages[i], sent.getPackage());
+            assertEquals(Uri.fromFile(merged), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
+        assertEquals(Intent.ACTION_CHOOSER, share(R.id.iv_4).getAction());
+        assertEquals(ThirdSplashActivity.class.getName(), share(R.id.iv_home).getComponent().getClassName());
+    }
+
+    @Test
+    public void missingAppIsNamedInTheToast() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String[] apps = {"WhatsApp", "Facebook", "Hike"};
+        int[] buttons = {R.id.iv_1, R.id.iv_2, R.id.iv_3};
+        for (int i = 0; i < 3; i++) {
+            screen.findViewById(buttons[i]).performClick();
+            assertEquals(apps[i] + " doesn't installed", ShadowToast.getTextOfLatestToast());
+        }
+    }
+}
