@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.StringJoiner;
 
 /**
  * Stand-in for the app's two servers, api.example (the song list) and media-host.example (the
@@ -33,15 +34,14 @@ public class SongServer {
                 String path = exchange.getRequestURI().getPath();
                 byte[] body = null;
                 if (path.equals("/app/app/djtoolstech")) {
-                    StringBuilder json = new StringBuilder("{\"data\": [");
+                    StringJoiner json = new StringJoiner(", ", "{\"data\": [", "]}");
                     File[] files = folder.listFiles();
                     for (File file : files == null ? new File[0] : files) {
                         if (file.getName().endsWith(".mp3")) {
-                            json.append(json.charAt(json.length() - 1) == '[' ? "" : ", ");
-                            json.append(JSONObject.quote(MEDIA_URL + file.getName()));
+                            json.add(JSONObject.quote(MEDIA_URL + file.getName()));
                         }
                     }
-                    body = json.append("]}").toString().getBytes(StandardCharsets.UTF_8);
+                    body = json.toString().getBytes(StandardCharsets.UTF_8);
                 } else if (path.startsWith(MEDIA_PATH)) {
                     File file = new File(folder, path.substring(MEDIA_PATH.length()));
                     if (file.isFile()) {

@@ -3,7 +3,6 @@ package tools.techno.djmushupsongmaker;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import tools.techno.djmushupsongmaker.activity.SongListActivity;
+import tools.techno.djmushupsongmaker.adsplashexit.activity.ThirdSplashActivity;
 
 /** Starts the app from the launcher, with the stand-in server serving one song. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +37,12 @@ public class LauncherTest {
     @Test
     public void startOpensTheSongList() throws Exception {
         TestSongs.mp3(songs.getRoot(), "Party Mix.mp3", 1);
-        server = new SongServer(songs.getRoot(), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server = TestSongs.serve(songs.getRoot());
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("tools.techno.djmushupsongmaker");
-        Activity home = Robolectric.buildActivity(launchClass(launch), launch).setup().get();
+        assertEquals(ThirdSplashActivity.class.getName(), launch.getComponent().getClassName());
+        ThirdSplashActivity home = Robolectric.buildActivity(ThirdSplashActivity.class, launch).setup().get();
         home.findViewById(R.id.btn_start).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SongListActivity.class.getName(), next.getComponent().getClassName());
@@ -53,10 +52,5 @@ public class LauncherTest {
         TestSongs.idleUntil(() -> listView.getAdapter() != null);
         TextView name = TestSongs.rows(listView).getChildAt(0).findViewById(R.id.txtSongName);
         assertEquals("Party_Mix.mp3", name.getText().toString());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> launchClass(Intent launch) throws ClassNotFoundException {
-        return (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
     }
 }

@@ -34,11 +34,6 @@ public class SongListTest {
     public TemporaryFolder songs = new TemporaryFolder();
     private SongServer server;
 
-    private void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-    }
-
     @After
     public void stopServer() {
         if (server != null) {
@@ -61,8 +56,7 @@ public class SongListTest {
     public void listsAndDownloadsSongs() throws Exception {
         File first = TestSongs.mp3(songs.getRoot(), "first song.mp3", 1);
         TestSongs.mp3(songs.getRoot(), "second-song.mp3", 1);
-        server = new SongServer(songs.getRoot(), 0);
-        proxyTo(server.getPort());
+        server = TestSongs.serve(songs.getRoot());
         File merged = TestSongs.storage("DJMashup/Merged/old.mp3");
         merged.getParentFile().mkdirs();
         merged.createNewFile();
@@ -91,8 +85,7 @@ public class SongListTest {
 
     @Test
     public void noServerShowsErrorAndNoList() throws Exception {
-        server = new SongServer(songs.getRoot(), 0);
-        proxyTo(server.getPort());
+        server = TestSongs.serve(songs.getRoot());
         server.stop();
         server = null;
 

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import example.server.SongServer;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -34,6 +36,14 @@ public final class TestSongs {
         String output = new String(process.getInputStream().readAllBytes());
         assertEquals(output, 0, process.waitFor());
         return output;
+    }
+
+    /** Starts the stand-in server on the folder and points the JVM's HTTP at it. */
+    public static SongServer serve(File folder) throws Exception {
+        SongServer server = new SongServer(folder, 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        return server;
     }
 
     public static File storage(String path) {
