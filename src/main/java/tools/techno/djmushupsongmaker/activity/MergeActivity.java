@@ -298,7 +298,7 @@ public class MergeActivity extends AppCompatActivity {
                     Log.e("rim", "onProgress: " + s);
                     // ffmpeg prints a "Duration: HH:MM:SS.ss" line for each input before it
                     // starts, so their sum is the total length of the chosen songs.
-                    String durStr = new Scanner(s).findWithinHorizon(Pattern.compile("(?<=Duration: )[\\d:.]*"), 0);
+                    String durStr = new Scanner(s).findWithinHorizon(Pattern.compile("(?<=Duration: )[\\d:.]+"), 0);
                     if (durStr != null) {
                         String[] split_dur = durStr.split(":");
                         totalDur += Integer.parseInt(split_dur[0]) * (60 * 60) + Integer.parseInt(split_dur[1]) * 60 + (long) Float.parseFloat(split_dur[2]);
