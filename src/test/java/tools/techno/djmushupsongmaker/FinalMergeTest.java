@@ -27,6 +27,7 @@ import tools.techno.djmushupsongmaker.adsplashexit.activity.ThirdSplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class FinalMergeTest {
+    private static final int[] APP_BUTTONS = {R.id.iv_1, R.id.iv_2, R.id.iv_3};
     private File merged;
     private FinalMergeActivity screen;
 
@@ -55,9 +56,8 @@ public class FinalMergeTest {
         assertEquals(R.drawable.play, TestSongs.image(play));
 
         String[] packages = {"com.whatsapp", "com.facebook.katana", "com.bsb.hike"};
-        int[] buttons = {R.id.iv_1, R.id.iv_2, R.id.iv_3};
         for (int i = 0; i < 3; i++) {
-            Intent sent = share(buttons[i]);
+            Intent sent = share(APP_BUTTONS[i]);
             assertEquals(Intent.ACTION_SEND, sent.getAction());
             assertEquals(packages[i], sent.getPackage());
             assertEquals(Uri.fromFile(merged), sent.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -70,9 +70,8 @@ public class FinalMergeTest {
     public void missingAppIsNamedInTheToast() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         String[] apps = {"WhatsApp", "Facebook", "Hike"};
-        int[] buttons = {R.id.iv_1, R.id.iv_2, R.id.iv_3};
         for (int i = 0; i < 3; i++) {
-            screen.findViewById(buttons[i]).performClick();
+            screen.findViewById(APP_BUTTONS[i]).performClick();
             assertEquals(apps[i] + " doesn't installed", ShadowToast.getTextOfLatestToast());
         }
     }

@@ -53,8 +53,8 @@ public class MergeTest {
         }
     }
 
-    /** Chooses every song in the list, merges them, and gives the merged file. */
-    private File merge(int... seconds) throws Exception {
+    /** Chooses every song in the list, merges them, and checks the merged file. */
+    private void merge(int... seconds) throws Exception {
         double total = 0;
         for (int i = 0; i < seconds.length; i++) {
             total += TestSongs.seconds(TestSongs.mp3(songs, "song" + i + ".mp3", seconds[i]));
@@ -75,7 +75,6 @@ public class MergeTest {
         assertTrue(shadowOf(progress).getMessage().toString().matches("Please Wait \\d+ %"));
         File merged = TestSongs.storage("DJMashup/Merged/DJ_Mashup_Song_Maker_MergeAudio.mp3");
         assertEquals(total, TestSongs.seconds(merged), 0.3);
-        return merged;
     }
 
     @Test
