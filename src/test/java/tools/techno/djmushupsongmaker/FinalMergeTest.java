@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,13 +31,15 @@ import tools.techno.djmushupsongmaker.adsplashexit.activity.ThirdSplashActivity;
 public class FinalMergeTest {
     private static final int[] APP_BUTTONS = {R.id.iv_1, R.id.iv_2, R.id.iv_3};
     private File merged;
+    private ActivityController<FinalMergeActivity> controller;
     private FinalMergeActivity screen;
 
     @Before
     public void setUp() throws Exception {
         TestSongs.playableMedia();
         merged = TestSongs.mp3(TestSongs.storage("DJMashup/Merged"), "DJ_Mashup_Song_Maker_MergeAudio.mp3", 1);
-        screen = Robolectric.buildActivity(FinalMergeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FinalMergeActivity.class).setup();
+        screen = controller.get();
     }
 
     private Intent share(int button) {
@@ -54,6 +58,13 @@ public class FinalMergeTest {
         play.performClick();
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.play, TestSongs.image(play));
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        player = ReflectionHelpers.getField(screen, "mediaPlayer");
+        controller.pause();
+        assertFalse(player.isPlaying());
+        controller.resume();
+        assertTrue(player.isPlaying());
 
         String[] packages = {"com.whatsapp", "com.facebook.katana", "com.bsb.hike"};
         for (int i = 0; i < 3; i++) {
@@ -64,6 +75,8 @@ public class FinalMergeTest {
         }
         assertEquals(Intent.ACTION_CHOOSER, share(R.id.iv_4).getAction());
         assertEquals(ThirdSplashActivity.class.getName(), share(R.id.iv_home).getComponent().getClassName());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -10,17 +10,22 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,6 +38,7 @@ import tools.techno.djmushupsongmaker.Util.Utils;
 import tools.techno.djmushupsongmaker.activity.DownloadSongListActivity;
 import tools.techno.djmushupsongmaker.activity.FinalMergeActivity;
 import tools.techno.djmushupsongmaker.activity.MergeActivity;
+import tools.techno.djmushupsongmaker.ringroid.soundfile.RingdroidEditActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MergeTest {
@@ -121,29 +127,72 @@ public class MergeTest {
         assertEquals(Arrays.asList(songs + "/b.mp3", songs + "/a.mp3"), DownloadSongListActivity.AUDIO_FROM_VIDEO_LIST);
     }
 
-    /** Presses a row's play twice: the song plays, then stops, and the image follows. */
-    private static void playAndStop(Object adapter, ImageView play, String song, boolean looping) {
+    /**
+     * Reuses a row made for the first song for the second, as a scrolled list does, and presses its
+     * play: the second song plays on the row's own player, pauses with the screen, stops, and is
+     * released when the next play makes a fresh player.
+     */
+    private static View playAndStop(ActivityController<?> screen, String song, boolean looping) {
+        ListView list = screen.get().findViewById(R.id.listView);
+        Adapter adapter = list.getAdapter();
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals(new File(song).getName(), ((TextView) row.findViewById(R.id.txtSongName)).getText().toString());
+        ImageView play = row.findViewById(R.id.iv_play);
         play.performClick();
-        MediaPlayer player = ReflectionHelpers.getField(adapter, "mediaPlayer");
+        MediaPlayer player = ReflectionHelpers.getField(row.getTag(), "mediaPlayer");
         assertTrue(player.isPlaying());
         assertEquals(looping, player.isLooping());
         assertEquals(DataSource.toDataSource(song), shadowOf(player).getDataSource());
         assertEquals(R.drawable.pause, TestSongs.image(play));
+        screen.pause();
+        assertFalse(player.isPlaying());
+        screen.resume();
+        assertTrue(player.isPlaying());
+
+        adapter.getView(0, null, list);
         play.performClick();
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.play, TestSongs.image(play));
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        return row;
     }
 
     @Test
-    public void playStartsAndStopsTheSong() throws Exception {
-        String song = TestSongs.mp3(songs, "song0.mp3", 1).getPath();
-        ListView list = downloadList().findViewById(R.id.listView);
-        playAndStop(list.getAdapter(), TestSongs.rows(list).getChildAt(0).findViewById(R.id.iv_play), song, false);
+    public void recycledRowsPlayChooseAndCutTheirOwnSong() throws Exception {
+        TestSongs.mp3(songs, "song0.mp3", 1);
+        TestSongs.mp3(songs, "song1.mp3", 1);
+        ActivityController<DownloadSongListActivity> download = Robolectric.buildActivity(DownloadSongListActivity.class).setup();
+        ListView list = download.get().findViewById(R.id.listView);
+        View row = playAndStop(download, DownloadSongListActivity.AUDIO_FROM_VIDEO_LIST.get(1), false);
+        CheckBox checkbox = list.getAdapter().getView(0, row, list).findViewById(R.id.checkbox);
+        checkbox.performClick();
+        list.getAdapter().getView(1, row, list);
+        assertFalse(checkbox.isChecked());
+        checkbox.performClick();
+        assertEquals(DownloadSongListActivity.AUDIO_FROM_VIDEO_LIST, Utils.selectAudio);
 
-        Utils.selectAudio.add(song);
-        Utils.selectAudio.add(song);
-        list = Robolectric.buildActivity(MergeActivity.class).setup().get().findViewById(R.id.listView);
-        playAndStop(list.getAdapter(), TestSongs.rows(list).getChildAt(0).findViewById(R.id.iv_play), song, true);
+        row = playAndStop(Robolectric.buildActivity(MergeActivity.class).setup(), Utils.selectAudio.get(1), true);
+        row.findViewById(R.id.iv_cut).performClick();
+        assertEquals(Utils.selectAudio.get(1), RingdroidEditActivity.outPath);
+    }
+
+    @Test
+    public void failedOrEmptyMergeOpensNoResult() throws Exception {
+        // As when the app was restarted on this screen, nothing is chosen.
+        Utils.selectAudio.clear();
+        MergeActivity merge = Robolectric.buildActivity(MergeActivity.class).setup().get();
+        merge.findViewById(R.id.iv_btn).performClick();
+        assertNull(shadowOf(merge).getNextStartedActivity());
+
+        Utils.selectAudio.add(TestSongs.mp3(songs, "song0.mp3", 1).getPath());
+        File notAudio = new File(songs, "song1.mp3");
+        Files.write(notAudio.toPath(), new byte[2048]);
+        Utils.selectAudio.add(notAudio.getPath());
+        merge = Robolectric.buildActivity(MergeActivity.class).setup().get();
+        merge.findViewById(R.id.iv_btn).performClick();
+        TestSongs.idleUntil(() -> "Merge failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(merge).getNextStartedActivity());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class SongListTest {
     @Test
     public void listsAndDownloadsSongs() throws Exception {
         File first = TestSongs.mp3(songs.getRoot(), "first song.mp3", 1);
-        TestSongs.mp3(songs.getRoot(), "second-song.mp3", 1);
+        File second = TestSongs.mp3(songs.getRoot(), "second-song.mp3", 1);
         server = TestSongs.serve(songs.getRoot());
         File merged = TestSongs.storage("DJMashup/Merged/old.mp3");
         merged.getParentFile().mkdirs();
@@ -77,6 +77,14 @@ public class SongListTest {
         assertEquals(R.drawable.download_complete, TestSongs.image(download));
         download.performClick();
         assertEquals("Already Download Audio", ShadowToast.getTextOfLatestToast());
+
+        // A song gone from the server leaves no file behind and can be fetched again.
+        second.delete();
+        row(listView, "second_song.mp3").findViewById(R.id.iv_download).performClick();
+        TestSongs.idleUntil(() -> "Audio Download Failed..".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(TestSongs.storage("djmashup/second_song.mp3").exists());
+        download = row(TestSongs.rows(listView), "second_song.mp3").findViewById(R.id.iv_download);
+        assertEquals(R.drawable.download, TestSongs.image(download));
 
         activity.findViewById(R.id.iv_done).performClick();
         assertEquals(DownloadSongListActivity.class.getName(),

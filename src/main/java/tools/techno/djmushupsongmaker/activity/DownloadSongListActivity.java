@@ -103,8 +103,15 @@ public class DownloadSongListActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        downloadSongAdapter.setPaused(true);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        downloadSongAdapter.setPaused(false);
     }
 
 

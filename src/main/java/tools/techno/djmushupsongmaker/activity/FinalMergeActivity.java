@@ -29,6 +29,7 @@ public class FinalMergeActivity extends BaseActivity implements View.OnClickList
     private String s;
     private TextView txtSongName;
     private InterstitialAd interstitialAd;
+    private boolean pausedSong;
 
 
     @Override
@@ -61,9 +62,10 @@ public class FinalMergeActivity extends BaseActivity implements View.OnClickList
                 if (mediaPlayer.isPlaying()) {
                     iv_play.setImageResource(R.drawable.play);
                     // A stopped player cannot restart without being prepared again, so the else
-                    // branch creates a fresh one from the same path.
+                    // branch releases it and creates a fresh one from the same path.
                     mediaPlayer.stop();
                 } else {
+                    mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(FinalMergeActivity.this, Uri.parse(s));
                     iv_play.setImageResource(R.drawable.pause);
                     mediaPlayer.start();
@@ -130,6 +132,30 @@ public class FinalMergeActivity extends BaseActivity implements View.OnClickList
                 break;
 
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving the screen pauses the song, and coming back plays it on.
+        pausedSong = mediaPlayer.isPlaying();
+        if (pausedSong) {
+            mediaPlayer.pause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (pausedSong) {
+            mediaPlayer.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     @Override

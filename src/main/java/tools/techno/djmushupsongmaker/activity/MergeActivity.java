@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -114,6 +115,18 @@ public class MergeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        mergeSongadapter.setPaused(true);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mergeSongadapter.setPaused(false);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are handed to the adapter, which owns whatever request started the result.
         mergeSongadapter.onActivityResult(requestCode, resultCode, data);
@@ -169,10 +182,11 @@ public class MergeActivity extends AppCompatActivity {
         // The same fixed file name is used for every merge, and "-y" overwrites any earlier
         // result.
         file_final_vodeo_directory = new File(file, outputfile);
-        // These two log lines read entries 0 and 1, so fewer than two selected items throws
-        // IndexOutOfBoundsException before the size check is reached.
-        Log.e("rr", "mergeAudioDone: ========" + Integer.parseInt(String.valueOf(new File(Utils.selectAudio.get(0)).length() / 1024)));
-        Log.e("rr", "mergeAudioDone: =======" + Integer.parseInt(String.valueOf(new File(Utils.selectAudio.get(1)).length() / 1024)));
+        // These two log lines read entries 0 and 1, so they run only when there are two.
+        if (Utils.selectAudio.size() >= 2) {
+            Log.e("rr", "mergeAudioDone: ========" + Integer.parseInt(String.valueOf(new File(Utils.selectAudio.get(0)).length() / 1024)));
+            Log.e("rr", "mergeAudioDone: =======" + Integer.parseInt(String.valueOf(new File(Utils.selectAudio.get(1)).length() / 1024)));
+        }
         if (Utils.selectAudio.size() == 2) {
             // The filter graph joins the audio of all the inputs, one after the other.
             execFFmpegBinary(new String[]{"-y",
@@ -270,8 +284,8 @@ public class MergeActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs one FFmpeg command and shows a progress dialog that cannot be cancelled. Whether the
-     * command succeeds or fails, onFinish opens FinalMergeActivity.
+     * Runs one FFmpeg command and shows a progress dialog that cannot be cancelled. Success opens
+     * FinalMergeActivity; failure only says so.
      */
     private void execFFmpegBinary(String[] command) {
         progressDialog = new ProgressDialog(MergeActivity.this);
@@ -284,12 +298,14 @@ public class MergeActivity extends AppCompatActivity {
                 public void onFailure(String s) {
                     super.onFailure(s);
                     Log.e("rim", "onFailure: " + s);
+                    Toast.makeText(MergeActivity.this, "Merge failed", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);
                     Log.e("rim", "onSuccess: " + s);
+                    startActivity(new Intent(MergeActivity.this, FinalMergeActivity.class));
                 }
 
                 @Override
@@ -342,7 +358,6 @@ public class MergeActivity extends AppCompatActivity {
                     super.onFinish();
                     Log.e("rim", "onFinish: ");
                     progressDialog.dismiss();
-                    startActivity(new Intent(MergeActivity.this, FinalMergeActivity.class));
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {

@@ -129,6 +129,7 @@ public class SongListActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SongListActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

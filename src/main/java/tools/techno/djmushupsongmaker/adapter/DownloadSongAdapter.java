@@ -27,7 +27,7 @@ public class DownloadSongAdapter extends BaseAdapter {
     LayoutInflater inflter = null;
     Context context;
     ArrayList<String> songList;
-    private MediaPlayer mediaPlayer;
+    private final ArrayList<ViewHolder> holders = new ArrayList<>();
 
     public DownloadSongAdapter(Context context, ArrayList<String> songList) {
         this.context = context;
@@ -53,25 +53,30 @@ public class DownloadSongAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
 
+        final ViewHolder finalViewHolder;
         if (view == null) {
             view = inflter.inflate(R.layout.download_item, null);
-            final ViewHolder finalViewHolder = new ViewHolder();
+            finalViewHolder = new ViewHolder();
 
             finalViewHolder.txtSongName = (TextView) view.findViewById(R.id.txtSongName);
             finalViewHolder.iv_play = (ImageView)view.findViewById(R.id.iv_play);
             finalViewHolder.checkbox = (CheckBox) view.findViewById(R.id.checkbox);
 
-            // Text, player and listeners are bound only when a row is first inflated, so a
-            // recycled view keeps the song of the position it was created for.
-            finalViewHolder.txtSongName.setText(new File(songList.get(position)).getName());
+            // Each row holds its own player, so its play button acts on the song that it plays.
+            finalViewHolder.mediaPlayer = MediaPlayer.create(context, Uri.parse(songList.get(position)));
+            holders.add(finalViewHolder);
+            view.setTag(finalViewHolder);
+
+        } else {
+            finalViewHolder = (ViewHolder) view.getTag();
+        }
+
+        // Text, image and listeners are bound on every call, so a recycled row shows, plays and
+        // selects the song of its current position.
+        finalViewHolder.txtSongName.setText(new File(songList.get(position)).getName());
 
 
-            // One shared field holds the player; each newly inflated row replaces it, so the play
-            // buttons of all rows act on whichever player was assigned last.
-            mediaPlayer = MediaPlayer.create(context, Uri.parse(songList.get(position)));
-
-
-            if(mediaPlayer.isPlaying()){
+            if(finalViewHolder.mediaPlayer.isPlaying()){
             	finalViewHolder.iv_play.setImageResource(R.drawable.pause);
             }else{
             	finalViewHolder.iv_play.setImageResource(R.drawable.play);
@@ -80,22 +85,25 @@ public class DownloadSongAdapter extends BaseAdapter {
             finalViewHolder.iv_play.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (mediaPlayer.isPlaying()) {
+					if (finalViewHolder.mediaPlayer.isPlaying()) {
 						finalViewHolder.iv_play.setImageResource(R.drawable.play);
-						mediaPlayer.stop();
+						finalViewHolder.mediaPlayer.stop();
 
 					} else {
-						// A stopped MediaPlayer cannot be started again without prepare, so a
-						// fresh player is created for each start.
-						mediaPlayer = MediaPlayer.create(context, Uri.parse(songList.get(position)));
+						// A stopped MediaPlayer cannot be started again without prepare, so the
+						// old one is released and a fresh player is created for each start.
+						finalViewHolder.mediaPlayer.release();
+						finalViewHolder.mediaPlayer = MediaPlayer.create(context, Uri.parse(songList.get(position)));
 						finalViewHolder.iv_play.setImageResource(R.drawable.pause);
-						mediaPlayer.start();
+						finalViewHolder.mediaPlayer.start();
 					}
 					notifyDataSetChanged();
 				}
 			});
 
             // Keeps the shared selection list in sync with the checkbox
+            finalViewHolder.checkbox.setOnCheckedChangeListener(null);
+            finalViewHolder.checkbox.setChecked(Utils.selectAudio.contains(songList.get(position)));
             finalViewHolder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -110,14 +118,22 @@ public class DownloadSongAdapter extends BaseAdapter {
                 }
             });
 
-
-            view.setTag(finalViewHolder);
-
-        } else {
-            final ViewHolder viewHolder = (ViewHolder) view.getTag();
-        }
-
         return view;
+    }
+
+    /**
+     * Pauses the rows' songs while the screen is paused, and plays them on when it resumes.
+     */
+    public void setPaused(boolean pause) {
+        for (ViewHolder holder : holders) {
+            if (pause && holder.mediaPlayer.isPlaying()) {
+                holder.mediaPlayer.pause();
+                holder.paused = true;
+            } else if (!pause && holder.paused) {
+                holder.mediaPlayer.start();
+                holder.paused = false;
+            }
+        }
     }
 
 
@@ -125,5 +141,7 @@ public class DownloadSongAdapter extends BaseAdapter {
         TextView txtSongName;
         ImageView iv_play;
         CheckBox checkbox;
+        MediaPlayer mediaPlayer;
+        boolean paused;
     }
 }

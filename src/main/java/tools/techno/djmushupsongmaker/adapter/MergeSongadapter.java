@@ -30,7 +30,7 @@ public class MergeSongadapter extends BaseAdapter {
     ViewHolder viewHolder = null;
     Context context;
     ArrayList<String> songSelect;
-    MediaPlayer mediaPlayer;
+    private final ArrayList<ViewHolder> holders = new ArrayList<>();
     private boolean mWasGetContentIntent;
     private int pos;
     private ViewHolder cutViewHolder;
@@ -68,26 +68,35 @@ public class MergeSongadapter extends BaseAdapter {
             viewHolder.iv_play = (ImageView) view.findViewById(R.id.iv_play);
             viewHolder.iv_cut = (ImageView) view.findViewById(R.id.iv_cut);
 
+            // Each row holds its own player, so its play button acts on the song that it plays.
+            viewHolder.mediaPlayer = MediaPlayer.create(context, Uri.parse(songSelect.get(position)));
+            holders.add(viewHolder);
+            view.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+        }
 
+            // Text and listeners are bound on every call, so a recycled row shows, plays and edits
+            // the song of its current position.
             File f = new File(songSelect.get(position));
             viewHolder.txtSongName.setText(f.getName());
-
-            mediaPlayer = MediaPlayer.create(context, Uri.parse(songSelect.get(position)));
 
             final ViewHolder finalViewHolder = viewHolder;
             viewHolder.iv_play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mediaPlayer.isPlaying()) {
+                    if (finalViewHolder.mediaPlayer.isPlaying()) {
                         finalViewHolder.iv_play.setImageResource(R.drawable.play);
-                        mediaPlayer.stop();
+                        finalViewHolder.mediaPlayer.stop();
                     } else {
-                        mediaPlayer = MediaPlayer.create(context, Uri.parse(songSelect.get(position)));
+                        // The stopped player is released before a fresh one takes its place.
+                        finalViewHolder.mediaPlayer.release();
+                        finalViewHolder.mediaPlayer = MediaPlayer.create(context, Uri.parse(songSelect.get(position)));
                         finalViewHolder.iv_play.setImageResource(R.drawable.pause);
-                        mediaPlayer.start();
+                        finalViewHolder.mediaPlayer.start();
                         // Looping is set only on start, so playback continues until the button is
                         // pressed again.
-                        mediaPlayer.setLooping(true);
+                        finalViewHolder.mediaPlayer.setLooping(true);
                     }
                 }
             });
@@ -115,12 +124,22 @@ public class MergeSongadapter extends BaseAdapter {
                 }
             });
 
-            view.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) view.getTag();
-        }
-
         return view;
+    }
+
+    /**
+     * Pauses the rows' songs while the screen is paused, and plays them on when it resumes.
+     */
+    public void setPaused(boolean pause) {
+        for (ViewHolder holder : holders) {
+            if (pause && holder.mediaPlayer.isPlaying()) {
+                holder.mediaPlayer.pause();
+                holder.paused = true;
+            } else if (!pause && holder.paused) {
+                holder.mediaPlayer.start();
+                holder.paused = false;
+            }
+        }
     }
 
     /**
@@ -132,8 +151,8 @@ public class MergeSongadapter extends BaseAdapter {
             // Assumes Utils.selectAudio holds the songs in the same order as songSelect; otherwise
             // a different entry is overwritten.
             Utils.selectAudio.set(pos, RingdroidEditActivity.outPath);
-            // Row content is only set on inflation, so the row at pos is updated through the
-            // holder that opened the editor.
+            // The row that opened the editor shows the new name at once; notifyDataSetChanged
+            // rebinds the others.
             cutViewHolder.txtSongName.setText(new File(RingdroidEditActivity.outPath).getName());
             notifyDataSetChanged();
         }
@@ -142,5 +161,7 @@ public class MergeSongadapter extends BaseAdapter {
     public class ViewHolder {
         TextView txtSongName;
         ImageView iv_play, iv_cut;
+        MediaPlayer mediaPlayer;
+        boolean paused;
     }
 }

@@ -158,7 +158,7 @@ public class SongListAdapter extends BaseAdapter {
             URL u = new URL(downloadUrl);
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoInput(true);
             c.connect();
 
             // Creating the stream fails if the djmashup folder does not exist, since nothing here
@@ -175,9 +175,10 @@ public class SongListAdapter extends BaseAdapter {
             fos.close();
             file = outputFile;
         } catch (IOException e) {
-            // After a failure the partly written or absent file is still sent to the media
-            // scanner, here and again below.
+            // A partly written file is deleted, so the row offers the download again; the media
+            // scanner is told here and again below.
             file = outputFile;
+            outputFile.delete();
             Log.d("Error....", e.toString());
             Intent i = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             Uri uri1 = Uri.fromFile(file);
@@ -203,7 +204,7 @@ public class SongListAdapter extends BaseAdapter {
         }
 
         /**
-         * Runs on the UI thread; the success toast is shown even when the download failed.
+         * Runs on the UI thread; the toast says whether the file was downloaded.
          */
         @Override
         protected void onPostExecute(String unused) {
@@ -212,7 +213,7 @@ public class SongListAdapter extends BaseAdapter {
             isdownload = false;
             flagdownload = true;
 
-            Toast.makeText(context, "Audio Download Successfully..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, file.exists() ? "Audio Download Successfully.." : "Audio Download Failed..", Toast.LENGTH_SHORT).show();
             // Rebinding lets getView find the new local file and switch the row to the done icon.
             notifyDataSetChanged();
         }
