@@ -19,6 +19,7 @@ import com.facebook.ads.InterstitialAdListener;
 import java.io.File;
 
 import tools.techno.djmushupsongmaker.R;
+import tools.techno.djmushupsongmaker.Util.Utils;
 import tools.techno.djmushupsongmaker.adsplashexit.activity.BaseActivity;
 import tools.techno.djmushupsongmaker.adsplashexit.activity.ThirdSplashActivity;
 
@@ -138,18 +139,13 @@ public class FinalMergeActivity extends BaseActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         // Leaving the screen pauses the song, and coming back plays it on.
-        pausedSong = mediaPlayer.isPlaying();
-        if (pausedSong) {
-            mediaPlayer.pause();
-        }
+        pausedSong = Utils.setPaused(mediaPlayer, pausedSong, true);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (pausedSong) {
-            mediaPlayer.start();
-        }
+        pausedSong = Utils.setPaused(mediaPlayer, pausedSong, false);
     }
 
     @Override

@@ -126,13 +126,7 @@ public class DownloadSongAdapter extends BaseAdapter {
      */
     public void setPaused(boolean pause) {
         for (ViewHolder holder : holders) {
-            if (pause && holder.mediaPlayer.isPlaying()) {
-                holder.mediaPlayer.pause();
-                holder.paused = true;
-            } else if (!pause && holder.paused) {
-                holder.mediaPlayer.start();
-                holder.paused = false;
-            }
+            holder.paused = Utils.setPaused(holder.mediaPlayer, holder.paused, pause);
         }
     }
 
