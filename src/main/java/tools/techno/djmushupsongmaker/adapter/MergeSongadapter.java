@@ -33,7 +33,6 @@ public class MergeSongadapter extends BaseAdapter {
     private final ArrayList<ViewHolder> holders = new ArrayList<>();
     private boolean mWasGetContentIntent;
     private int pos;
-    private ViewHolder cutViewHolder;
 
     public MergeSongadapter(Context context, ArrayList<String> songSelect) {
         this.context = context;
@@ -107,9 +106,8 @@ public class MergeSongadapter extends BaseAdapter {
                 public void onClick(View view) {
 
                     // Remembers which row opened the editor; onActivityResult writes the edited
-                    // path back to this index and its name to this row.
+                    // path back to this index.
                     pos = position;
-                    cutViewHolder = finalViewHolder;
 
                     // The editor receives and returns the path through this static field instead
                     // of the intent result.
@@ -145,9 +143,7 @@ public class MergeSongadapter extends BaseAdapter {
             // Assumes Utils.selectAudio holds the songs in the same order as songSelect; otherwise
             // a different entry is overwritten.
             Utils.selectAudio.set(pos, RingdroidEditActivity.outPath);
-            // The row that opened the editor shows the new name at once; notifyDataSetChanged
-            // rebinds the others.
-            cutViewHolder.txtSongName.setText(new File(RingdroidEditActivity.outPath).getName());
+            // Rebinding the rows shows the new name on the row at pos.
             notifyDataSetChanged();
         }
     }
