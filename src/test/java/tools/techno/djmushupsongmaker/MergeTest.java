@@ -124,7 +124,7 @@ public class MergeTest {
         Files.write(new File(songs, "notes.txt").toPath(), new byte[2048]);
 
         downloadList();
-        assertEquals(Arrays.asList(songs + "/b.mp3", songs + "/a.mp3"), DownloadSongListActivity.AUDIO_FROM_VIDEO_LIST);
+        assertEquals(Arrays.asList(songs + "/b.mp3", songs + "/a.mp3"), DownloadSongListActivity.DOWNLOADED_SONG_LIST);
     }
 
     /**
@@ -164,13 +164,13 @@ public class MergeTest {
         TestSongs.mp3(songs, "song1.mp3", 1);
         ActivityController<DownloadSongListActivity> download = Robolectric.buildActivity(DownloadSongListActivity.class).setup();
         ListView list = download.get().findViewById(R.id.listView);
-        View row = playAndStop(download, DownloadSongListActivity.AUDIO_FROM_VIDEO_LIST.get(1), false);
+        View row = playAndStop(download, DownloadSongListActivity.DOWNLOADED_SONG_LIST.get(1), false);
         CheckBox checkbox = list.getAdapter().getView(0, row, list).findViewById(R.id.checkbox);
         checkbox.performClick();
         list.getAdapter().getView(1, row, list);
         assertFalse(checkbox.isChecked());
         checkbox.performClick();
-        assertEquals(DownloadSongListActivity.AUDIO_FROM_VIDEO_LIST, Utils.selectAudio);
+        assertEquals(DownloadSongListActivity.DOWNLOADED_SONG_LIST, Utils.selectAudio);
 
         row = playAndStop(Robolectric.buildActivity(MergeActivity.class).setup(), Utils.selectAudio.get(1), true);
         row.findViewById(R.id.iv_cut).performClick();

@@ -22,7 +22,7 @@ import tools.techno.djmushupsongmaker.adapter.DownloadSongAdapter;
 public class DownloadSongListActivity extends AppCompatActivity {
     private ListView listView;
     private DownloadSongAdapter downloadSongAdapter;
-    public static ArrayList<String> AUDIO_FROM_VIDEO_LIST = new ArrayList<String>();
+    public static ArrayList<String> DOWNLOADED_SONG_LIST = new ArrayList<String>();
     private ImageView iv_done;
 
     @Override
@@ -46,11 +46,11 @@ public class DownloadSongListActivity extends AppCompatActivity {
         });
         // Cleared first because the list is static and would otherwise keep entries from an
         // earlier visit.
-        AUDIO_FROM_VIDEO_LIST.clear();
-        listAllImages(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/djmashup/"));
+        DOWNLOADED_SONG_LIST.clear();
+        listAllSongs(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/djmashup/"));
         listView = (ListView) findViewById(R.id.listView);
 
-        downloadSongAdapter = new DownloadSongAdapter(getApplicationContext(), AUDIO_FROM_VIDEO_LIST);
+        downloadSongAdapter = new DownloadSongAdapter(getApplicationContext(), DOWNLOADED_SONG_LIST);
 
         listView.setAdapter(downloadSongAdapter);
 
@@ -72,7 +72,7 @@ public class DownloadSongListActivity extends AppCompatActivity {
 
     }
 
-    private void listAllImages(File file) {
+    private void listAllSongs(File file) {
         File listFile[] = file.listFiles();
 
         // listFiles returns null when the folder is missing or unreadable; the list then stays
@@ -88,11 +88,11 @@ public class DownloadSongListActivity extends AppCompatActivity {
                 } else {
                     // Matches ".mp3" anywhere in the path, not only as the extension.
                     if (file1.toString().contains(".mp3")) {
-                        AUDIO_FROM_VIDEO_LIST.add(s);
+                        DOWNLOADED_SONG_LIST.add(s);
                         // Re-sorting after every add keeps the list in descending path order, e.g.
                         // "a.mp3", "b.mp3" become ["b.mp3", "a.mp3"].
-                        Collections.sort(AUDIO_FROM_VIDEO_LIST);
-                        Collections.reverse(AUDIO_FROM_VIDEO_LIST);
+                        Collections.sort(DOWNLOADED_SONG_LIST);
+                        Collections.reverse(DOWNLOADED_SONG_LIST);
                     }
                 }
                 System.out.println(s);

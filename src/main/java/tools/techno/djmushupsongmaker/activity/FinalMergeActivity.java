@@ -27,7 +27,7 @@ public class FinalMergeActivity extends BaseActivity implements View.OnClickList
 
     private ImageView iv_play, iv_1, iv_2, iv_3, iv_4;
     private MediaPlayer mediaPlayer;
-    private String s;
+    private String mergedPath;
     private TextView txtSongName;
     private InterstitialAd interstitialAd;
     private boolean pausedSong;
@@ -51,11 +51,11 @@ public class FinalMergeActivity extends BaseActivity implements View.OnClickList
 
         // The player and every share button use this fixed path, so each merge overwrites the same
         // file.
-        s = Environment.getExternalStorageDirectory() + "/DJMashup/Merged/DJ_Mashup_Song_Maker_MergeAudio.mp3";
-        File file = new File(s);
+        mergedPath = Environment.getExternalStorageDirectory() + "/DJMashup/Merged/DJ_Mashup_Song_Maker_MergeAudio.mp3";
+        File file = new File(mergedPath);
         txtSongName.setText(file.getName());
         // MediaPlayer.create returns a prepared player, so start can be called on it directly.
-        mediaPlayer = MediaPlayer.create(FinalMergeActivity.this, Uri.parse(s));
+        mediaPlayer = MediaPlayer.create(FinalMergeActivity.this, Uri.parse(mergedPath));
         iv_play = (ImageView) findViewById(R.id.iv_play);
         iv_play.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class FinalMergeActivity extends BaseActivity implements View.OnClickList
                     mediaPlayer.stop();
                 } else {
                     mediaPlayer.release();
-                    mediaPlayer = MediaPlayer.create(FinalMergeActivity.this, Uri.parse(s));
+                    mediaPlayer = MediaPlayer.create(FinalMergeActivity.this, Uri.parse(mergedPath));
                     iv_play.setImageResource(R.drawable.pause);
                     mediaPlayer.start();
                 }
@@ -97,7 +97,7 @@ public class FinalMergeActivity extends BaseActivity implements View.OnClickList
         share.setType("audio/*");
         share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " " + "Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
 
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(s)));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mergedPath)));
 
         switch (v.getId()) {
             case R.id.iv_1:

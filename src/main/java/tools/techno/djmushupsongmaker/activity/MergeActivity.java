@@ -37,7 +37,7 @@ import tools.techno.djmushupsongmaker.adapter.MergeSongadapter;
  */
 public class MergeActivity extends AppCompatActivity {
 
-    private File file,file_final_vodeo_directory;
+    private File file, mergedFile;
     private ImageView iv_back;
     private ListView listView;
     private Button iv_btn;
@@ -181,7 +181,7 @@ public class MergeActivity extends AppCompatActivity {
         outputPath = strPath + outputfile;
         // The same fixed file name is used for every merge, and "-y" overwrites any earlier
         // result.
-        file_final_vodeo_directory = new File(file, outputfile);
+        mergedFile = new File(file, outputfile);
         // These two log lines read entries 0 and 1, so they run only when there are two.
         if (Utils.selectAudio.size() >= 2) {
             Log.e("rr", "mergeAudioDone: ========" + Integer.parseInt(String.valueOf(new File(Utils.selectAudio.get(0)).length() / 1024)));
@@ -206,7 +206,7 @@ public class MergeActivity extends AppCompatActivity {
                     "22050",
                     "-q",
                     "4",
-                    file_final_vodeo_directory.getAbsolutePath()
+                    mergedFile.getAbsolutePath()
             });
         } else if (Utils.selectAudio.size() == 3) {
             execFFmpegBinary(new String[]{"-y",
@@ -228,7 +228,7 @@ public class MergeActivity extends AppCompatActivity {
                     "22050",
                     "-q",
                     "4",
-                    file_final_vodeo_directory.getAbsolutePath()
+                    mergedFile.getAbsolutePath()
             });
         } else if (Utils.selectAudio.size() == 4) {
             execFFmpegBinary(new String[]{"-y",
@@ -252,7 +252,7 @@ public class MergeActivity extends AppCompatActivity {
                     "22050",
                     "-q",
                     "4",
-                    file_final_vodeo_directory.getAbsolutePath()
+                    mergedFile.getAbsolutePath()
             });
         } else if (Utils.selectAudio.size() == 5) {
             execFFmpegBinary(new String[]{"-y",
@@ -278,7 +278,7 @@ public class MergeActivity extends AppCompatActivity {
                     "22050",
                     "-q",
                     "4",
-                    file_final_vodeo_directory.getAbsolutePath()
+                    mergedFile.getAbsolutePath()
             });
         }
     }

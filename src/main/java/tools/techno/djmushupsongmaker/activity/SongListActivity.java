@@ -95,7 +95,7 @@ public class SongListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(SongListActivity.this, DownloadSongListActivity.class));
-                showAdmobIntrestitial();
+                showAdmobInterstitial();
             }
         });
     }

@@ -24,7 +24,7 @@ import tools.techno.djmushupsongmaker.Util.Utils;
  */
 public class DownloadSongAdapter extends BaseAdapter {
 
-    LayoutInflater inflter = null;
+    LayoutInflater inflater = null;
     Context context;
     ArrayList<String> songList;
     private final ArrayList<ViewHolder> holders = new ArrayList<>();
@@ -32,7 +32,7 @@ public class DownloadSongAdapter extends BaseAdapter {
     public DownloadSongAdapter(Context context, ArrayList<String> songList) {
         this.context = context;
         this.songList = songList;
-        inflter = (LayoutInflater.from(context));
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class DownloadSongAdapter extends BaseAdapter {
 
         final ViewHolder finalViewHolder;
         if (view == null) {
-            view = inflter.inflate(R.layout.download_item, null);
+            view = inflater.inflate(R.layout.download_item, null);
             finalViewHolder = new ViewHolder();
 
             finalViewHolder.txtSongName = (TextView) view.findViewById(R.id.txtSongName);

@@ -31,7 +31,7 @@ import tools.techno.djmushupsongmaker.R;
  */
 public class SongListAdapter extends BaseAdapter {
 
-    LayoutInflater inflter = null;
+    LayoutInflater inflater = null;
     Context context;
     ArrayList<String> songList = new ArrayList<>();
     private boolean isdownload = true;
@@ -42,13 +42,13 @@ public class SongListAdapter extends BaseAdapter {
     private String songpath;
     private String format;
     private ImageView iv_done;
-    private String userAgent;
+    private String songUrl;
     private int pos;
 
     public SongListAdapter(Context context, ArrayList<String> songList) {
         this.context = context;
         this.songList = songList;
-        inflter = (LayoutInflater.from(context));
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SongListAdapter extends BaseAdapter {
         pos = position;
         ViewHolder viewHolder;
         if (view == null) {
-            view = inflter.inflate(R.layout.songlist_item, null);
+            view = inflater.inflate(R.layout.songlist_item, null);
             viewHolder = new ViewHolder();
             viewHolder.iv_download = (ImageView) view.findViewById(R.id.iv_download);
             viewHolder.txtSongName = (TextView) view.findViewById(R.id.txtSongName);
@@ -110,7 +110,7 @@ public class SongListAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     // Spaces are encoded as %20 so the URL can be opened; downloadFile decodes
                     // them again to get the same local name as getView.
-                    userAgent = songList.get(position).replaceAll(" ", "%20");
+                    songUrl = songList.get(position).replaceAll(" ", "%20");
                     // Only one URL field is shared, so starting a second download before the first
                     // reads it makes both fetch the latest URL.
                     new ProgressBack().execute();
@@ -199,7 +199,7 @@ public class SongListAdapter extends BaseAdapter {
 
         @Override
         protected String doInBackground(String... url) {
-            downloadFile(userAgent);
+            downloadFile(songUrl);
             return null;
         }
 

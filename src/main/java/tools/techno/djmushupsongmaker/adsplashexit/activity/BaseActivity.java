@@ -42,7 +42,7 @@ public class BaseActivity extends AppCompatActivity {
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
-    public void showAdmobIntrestitial() {
+    public void showAdmobInterstitial() {
         // Shown only once it has loaded
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
