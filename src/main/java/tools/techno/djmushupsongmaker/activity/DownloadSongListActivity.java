@@ -37,7 +37,7 @@ public class DownloadSongListActivity extends AppCompatActivity {
     }
 
     private void bindView() {
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        ImageView iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,13 +48,13 @@ public class DownloadSongListActivity extends AppCompatActivity {
         // earlier visit.
         DOWNLOADED_SONG_LIST.clear();
         listAllSongs(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/djmashup/"));
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         downloadSongAdapter = new DownloadSongAdapter(getApplicationContext(), DOWNLOADED_SONG_LIST);
 
         listView.setAdapter(downloadSongAdapter);
 
-        iv_done = (ImageView) findViewById(R.id.iv_done);
+        iv_done = findViewById(R.id.iv_done);
         iv_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

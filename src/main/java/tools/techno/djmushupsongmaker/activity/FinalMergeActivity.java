@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -37,9 +36,9 @@ public class FinalMergeActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_final_merge);
-        showAdmobAdvanceMedium((LinearLayout) findViewById(R.id.native_ad_container));
+        showAdmobAdvanceMedium(findViewById(R.id.native_ad_container));
         showFbFullAd();
-        ImageView iv_home = (ImageView) findViewById(R.id.iv_home);
+        ImageView iv_home = findViewById(R.id.iv_home);
         iv_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +46,7 @@ public class FinalMergeActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        txtSongName = (TextView) findViewById(R.id.txtSongName);
+        txtSongName = findViewById(R.id.txtSongName);
 
         // The player and every share button use this fixed path, so each merge overwrites the same
         // file.
@@ -56,7 +55,7 @@ public class FinalMergeActivity extends BaseActivity implements View.OnClickList
         txtSongName.setText(file.getName());
         // MediaPlayer.create returns a prepared player, so start can be called on it directly.
         mediaPlayer = MediaPlayer.create(FinalMergeActivity.this, Uri.parse(mergedPath));
-        iv_play = (ImageView) findViewById(R.id.iv_play);
+        iv_play = findViewById(R.id.iv_play);
         iv_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,10 +73,10 @@ public class FinalMergeActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        iv_1 = (ImageView) findViewById(R.id.iv_1);
-        iv_2 = (ImageView) findViewById(R.id.iv_2);
-        iv_3 = (ImageView) findViewById(R.id.iv_3);
-        iv_4 = (ImageView) findViewById(R.id.iv_4);
+        iv_1 = findViewById(R.id.iv_1);
+        iv_2 = findViewById(R.id.iv_2);
+        iv_3 = findViewById(R.id.iv_3);
+        iv_4 = findViewById(R.id.iv_4);
 
         iv_1.setOnClickListener(this);
         iv_2.setOnClickListener(this);

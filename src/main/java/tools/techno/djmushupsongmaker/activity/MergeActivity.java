@@ -94,18 +94,18 @@ public class MergeActivity extends AppCompatActivity {
     }
 
     private void bindView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         mergeSongadapter = new MergeSongadapter(MergeActivity.this, Utils.selectAudio);
         listView.setAdapter(mergeSongadapter);
 
-        iv_btn = (Button) findViewById(R.id.iv_btn);
+        iv_btn = findViewById(R.id.iv_btn);
         iv_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

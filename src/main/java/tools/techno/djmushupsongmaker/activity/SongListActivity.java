@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -51,7 +50,7 @@ public class SongListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_list);
-        showAdmobAdvanceSmall((LinearLayout) findViewById(R.id.native_ad_container));
+        showAdmobAdvanceSmall(findViewById(R.id.native_ad_container));
         showFbFullAd();
         initAdmobInterstitial();
         loadAdmobInterstitial();
@@ -78,7 +77,7 @@ public class SongListActivity extends BaseActivity {
     }
 
     private void bindView() {
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        ImageView iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,9 +87,9 @@ public class SongListActivity extends BaseActivity {
         // The list is reset here before the request; it is static so that other classes can read
         // the fetched entries.
         songList = new ArrayList<>();
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         GetSongListData();
-        iv_done = (ImageView) findViewById(R.id.iv_done);
+        iv_done = findViewById(R.id.iv_done);
         iv_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,9 +58,9 @@ public class DownloadSongAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.download_item, null);
             finalViewHolder = new ViewHolder();
 
-            finalViewHolder.txtSongName = (TextView) view.findViewById(R.id.txtSongName);
-            finalViewHolder.iv_play = (ImageView)view.findViewById(R.id.iv_play);
-            finalViewHolder.checkbox = (CheckBox) view.findViewById(R.id.checkbox);
+            finalViewHolder.txtSongName = view.findViewById(R.id.txtSongName);
+            finalViewHolder.iv_play = view.findViewById(R.id.iv_play);
+            finalViewHolder.checkbox = view.findViewById(R.id.checkbox);
 
             // Each row holds its own player, so its play button acts on the song that it plays.
             finalViewHolder.mediaPlayer = MediaPlayer.create(context, Uri.parse(songList.get(position)));

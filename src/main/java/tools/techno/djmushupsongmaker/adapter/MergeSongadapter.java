@@ -63,9 +63,9 @@ public class MergeSongadapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             // Always true here, so the editor is always told it was opened from a content request.
             mWasGetContentIntent = true;
-            viewHolder.txtSongName = (TextView) view.findViewById(R.id.txtSongName);
-            viewHolder.iv_play = (ImageView) view.findViewById(R.id.iv_play);
-            viewHolder.iv_cut = (ImageView) view.findViewById(R.id.iv_cut);
+            viewHolder.txtSongName = view.findViewById(R.id.txtSongName);
+            viewHolder.iv_play = view.findViewById(R.id.iv_play);
+            viewHolder.iv_cut = view.findViewById(R.id.iv_cut);
 
             // Each row holds its own player, so its play button acts on the song that it plays.
             viewHolder.mediaPlayer = MediaPlayer.create(context, Uri.parse(songSelect.get(position)));

@@ -75,8 +75,8 @@ public class SongListAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.songlist_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.iv_download = (ImageView) view.findViewById(R.id.iv_download);
-            viewHolder.txtSongName = (TextView) view.findViewById(R.id.txtSongName);
+            viewHolder.iv_download = view.findViewById(R.id.iv_download);
+            viewHolder.txtSongName = view.findViewById(R.id.txtSongName);
 
             view.setTag(viewHolder);
 

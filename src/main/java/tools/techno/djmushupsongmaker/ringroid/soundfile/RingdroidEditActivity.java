@@ -32,8 +32,8 @@ public class RingdroidEditActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ringdroid_edit);
         songPath = getIntent().getData().getPath();
         ((TextView) findViewById(R.id.txtSongName)).setText(new File(songPath).getName());
-        et_start = (EditText) findViewById(R.id.et_start);
-        et_end = (EditText) findViewById(R.id.et_end);
+        et_start = findViewById(R.id.et_start);
+        et_end = findViewById(R.id.et_end);
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
